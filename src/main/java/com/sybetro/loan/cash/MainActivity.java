@@ -41,14 +41,14 @@ import com.sybetro.loan.cash.share.ShareManager;
 import com.sybetro.loan.cash.e.SurveyManager;
 import com.sybetro.loan.cash.update.ApkDownloadTask;
 import com.sybetro.loan.cash.update.UpdateHelper;
-import com.sybetro.loan.cash.update.dialog.DownloadDialog;
+import com.sybetro.loan.cash.update.dialog.DownloadProgressDialog;
 import com.sybetro.loan.cash.utils.Logger;
 import com.sybetro.loan.cash.utils.apps.InstalledAppLoader;
 import com.sybetro.loan.cash.utils.device.DeviceInfo;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.share.c;
+import com.facebook.share.Sharer;
 import com.pollfish.interfaces.PollfishClosedListener;
 import com.pollfish.interfaces.PollfishOpenedListener;
 import com.pollfish.interfaces.PollfishSurveyCompletedListener;
@@ -77,7 +77,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Poll
     private WebAppInterface jsInterface;
     private CallbackManager callbackManager;
     private AdNetworkRotator loginHelper;
-    private DownloadDialog updateDialog;
+    private DownloadProgressDialog updateDialog;
     private PermissionHelper updateManager;
     private SwipeRefreshLayout swipeRefresh;
     private long lastBackPressTime = 0;
@@ -96,7 +96,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Poll
         }
     };
     /*Share listeners...*/
-    private FacebookCallback<c.a_2> facebookCallback = new FacebookCallback<c.a_2>() {
+    private FacebookCallback<Sharer.Result> facebookCallback = new FacebookCallback<Sharer.Result>() {
         @Override
         public void onCancel() {
             Log.d("Facebook", "Canceled");
@@ -108,7 +108,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Poll
         }
 
         @Override
-        public void onSuccess(c.a_2 result) {
+        public void onSuccess(Sharer.Result result) {
             Log.d("HelloFacebook", "Success!");
         }
     };
@@ -213,7 +213,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Poll
                     String description = msg.getData().getString("updateContent");
                     String isInstall = msg.getData().getString("isInstall");
                     if (isInstall.equals("1")) {
-                        if (com.yanzhenjie.permission.a_2.a(getBaseContext(), com.yanzhenjie.permission.d.i)) {
+                        if (com.yanzhenjie.permission.AndPermission.hasPermission(getBaseContext(), com.yanzhenjie.permission.Permission.STORAGE)) {
                             checkUpdate(versionCode, vc, vn, url, description, isInstall);
                         } else {
                             //Ask for the permission first
@@ -305,7 +305,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Poll
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        updateDialog = new DownloadDialog(MainActivity.this);
+                        updateDialog = new DownloadProgressDialog(MainActivity.this);
                         updateDialog.setCanceledOnTouchOutside(false);
                         updateDialog.setTitle(R.string.updatedialog_downloading);
                         updateDialog.setCustomTitle(LayoutInflater.from(MainActivity.this).inflate(R.layout.title_dialog, null));

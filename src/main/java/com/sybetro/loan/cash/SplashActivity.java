@@ -10,11 +10,15 @@ import android.view.KeyEvent;
 import android.view.Window;
 
 import com.sybetro.loan.cash.utils.device.DeviceInfo;
-import com.yanzhenjie.permission.d;
-import com.yanzhenjie.permission.i;
-import com.yanzhenjie.permission.k;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 
-public class SplashActivity extends Activity {
+import java.util.List;
+
+public class SplashActivity extends Activity implements PermissionListener {
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     private Handler handler = new Handler() {
@@ -42,8 +46,8 @@ public class SplashActivity extends Activity {
 
     private void requestPermissions() {
         //如果有用户权限，登录访问
-        if (com.yanzhenjie.permission.a_2.a(getBaseContext(), d.f) &&
-                com.yanzhenjie.permission.a_2.a(getBaseContext(), d.d)) {
+        if (AndPermission.hasPermission(getBaseContext(), Permission.PHONE) &&
+                AndPermission.hasPermission(getBaseContext(), Permission.LOCATION)) {
             //Check whether this is the first launch.
             String isFirstUse = prefs.getString("guideFirst", "1");
             if (isFirstUse.equals("1")) {
@@ -54,19 +58,29 @@ public class SplashActivity extends Activity {
                 handler.sendEmptyMessageDelayed(1000, 500);
             }
         } else {
-            com.yanzhenjie.permission.a_2.a(this)
-                    .a(101)
-                    .a(d.f, d.d)
-                    .a(this)
-                    .a(new k() {
+            AndPermission.with(this)
+                    .requestCode(101)
+                    .permission(Permission.PHONE, Permission.LOCATION)
+                    .callback(this)
+                    .rationale(new RationaleListener() {
                         @Override
-                        public void a(int requestCode, i request) {
-                            com.yanzhenjie.permission.a_2.a(SplashActivity.this, request).a();
+                        public void showRequestPermissionRationale(int requestCode, Rationale request) {
+                            AndPermission.rationaleDialog(SplashActivity.this, request).show();
                         }
                     })
-                    .b();
+                    .start();
         }
 
+    }
+
+    @Override
+    public void onSucceed(int requestCode, List<String> grantPermissions) {
+        requestPermissions();
+    }
+
+    @Override
+    public void onFailed(int requestCode, List<String> deniedPermissions) {
+        AndPermission.defaultSettingDialog(this, 300).show();
     }
 
     private void enterAsUser() {

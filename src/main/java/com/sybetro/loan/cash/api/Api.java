@@ -101,7 +101,7 @@ public class Api {
 	public static void emailRegister(Activity act , final String userId,String password,final Handler h){
 		// 生成model android_id android__mac android_version android_imei did sign
 				String androidImei = DeviceInfo.getImei(act);
-				String androidVersion = DeviceInfo.getAndroidVersion();
+				String androidVersion = DeviceInfo.getOsVersion();
 				String androidId = DeviceInfo.getAndroidId(act);
 				String androidMac = DeviceInfo.getMacAddress();
 				int time = (int) (System.currentTimeMillis() / 1000);

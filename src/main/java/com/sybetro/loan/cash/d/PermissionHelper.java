@@ -2,10 +2,10 @@ package com.sybetro.loan.cash.d;
 
 import android.content.Context;
 
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.d;
-import com.yanzhenjie.permission.i;
-import com.yanzhenjie.permission.k;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 
 public class PermissionHelper {
     private Context context;
@@ -35,21 +35,21 @@ public class PermissionHelper {
 
         // Builds and starts the request with the library's chained calls; 110 is passed as the
         // request code, not the requestCode argument.
-        a_2.a(context)
-                .a(110)
-                .a(d.i)
-                .a(this)
-                .a(new k() {
+        AndPermission.with(context)
+                .requestCode(110)
+                .permission(Permission.STORAGE)
+                .callback(this)
+                .rationale(new RationaleListener() {
                     // When a rationale is due, the dialog is shown at once with the library's
                     // default wording rather than the stored texts.
                     @Override
-                    public void a(int requestCode, i rationale) {
+                    public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
                         // 此处可以选择显示提示弹窗
-                        a_2.a(context, rationale)
-                                .a();
+                        AndPermission.rationaleDialog(context, rationale)
+                                .show();
                     }
                 })
-                .b();
+                .start();
 
 
         // The arguments are stored only after the request has started, so the fields hold the

@@ -31,7 +31,7 @@ public class SurveyManager {
                     public void onUserNotEligible() {
                         // Tells the user with a short toast when the survey library reports them
                         // as not eligible.
-                        ToastUtil.a(SurveyManager.this.activity, "NotEligible");
+                        ToastUtil.show(SurveyManager.this.activity, "NotEligible");
                     }
                 })
                 .build();

@@ -140,11 +140,11 @@ public class AdNetworkRotator {
 
     public void showAdOrToast(int i) {
         if (i != 1) {
-            ToastUtil.a(activity, activity.getString(R.string.toast_isHaveAd));
+            ToastUtil.show(activity, activity.getString(R.string.toast_isHaveAd));
         } else if (this.tryShowRewardedAd(i)) {
             rewardedAdManager.showAd();
         } else {
-            ToastUtil.a(activity, activity.getString(R.string.toast_isHaveAd));
+            ToastUtil.show(activity, activity.getString(R.string.toast_isHaveAd));
         }
     }
 

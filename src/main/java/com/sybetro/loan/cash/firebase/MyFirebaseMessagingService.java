@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 
 import com.sybetro.loan.cash.R;
 import com.sybetro.loan.cash.SplashActivity;
@@ -56,20 +56,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        v.c _builder = new v.c(this)
-                .a(title)
-                .b(content)
-                .c(getString(R.string.app_name) + ":" + content)
-                .a(true)
-                .a(getNotificationIcon())
-                .a(BitmapFactory.decodeResource(getResources(),
+        NotificationCompat.Builder _builder = new NotificationCompat.Builder(this)
+                .setContentTitle(title)
+                .setContentText(content)
+                .setTicker(getString(R.string.app_name) + ":" + content)
+                .setAutoCancel(true)
+                .setSmallIcon(getNotificationIcon())
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(),
                         R.mipmap.ic_launcher))
-                .a(defaultSoundUri)
-                .b(notificationId++)
-                .a(pendingIntent);
+                .setSound(defaultSoundUri)
+                .setNumber(notificationId++)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(0, _builder.a());
+        notificationManager.notify(0, _builder.build());
     }
 
     private int getNotificationIcon() {

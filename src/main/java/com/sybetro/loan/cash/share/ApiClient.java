@@ -2,24 +2,24 @@ package com.sybetro.loan.cash.share;
 
 import android.content.Context;
 
-import b.a.a.a.e_2;
-import b.a.a.a.k.b_2;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.message.BasicHeader;
 
-import com.a.a.a.a_2;
-import com.a.a.a.c;
-import com.a.a.a.o;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.sybetro.loan.cash.api.Api;
 
 public class ApiClient {
 
     public static final String sessionCookie = Api.cookie;
-    private static a_2 client = new a_2();
+    private static AsyncHttpClient client = new AsyncHttpClient();
 
-    public static void post(Context context, String url, o params, c responseHandler) {
+    public static void post(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         url = "http://api.example" + url;
-        client.a(8000);
-        e_2[] headers = {new b_2("Cookie", sessionCookie)};
-        client.a(context, url, headers, params, "application/x-www-form-urlencoded", responseHandler);
+        client.setTimeout(8000);
+        Header[] headers = {new BasicHeader("Cookie", sessionCookie)};
+        client.post(context, url, headers, params, "application/x-www-form-urlencoded", responseHandler);
     }
 
 }

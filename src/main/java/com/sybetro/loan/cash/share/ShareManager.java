@@ -7,10 +7,10 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.a.a.a.c;
-import com.a.a.a.o;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -202,16 +202,16 @@ public class ShareManager {
     }
 
     private void sendShareCallback(String platform) {
-        o params = new o();
-        params.b("platform", platform);
-        params.b("shareType", shareType);
-        params.b("shareTaskId", shareTaskId);
-        params.b("retStr", retStr);
+        RequestParams params = new RequestParams();
+        params.put("platform", platform);
+        params.put("shareType", shareType);
+        params.put("shareTaskId", shareTaskId);
+        params.put("retStr", retStr);
 
-        ApiClient.post(context,"/u/sharecallback.json", params, new c() {
+        ApiClient.post(context,"/u/sharecallback.json", params, new AsyncHttpResponseHandler() {
             String content = "";
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {
                     content = new String(response);
                 } catch (Exception e) {
@@ -221,7 +221,7 @@ public class ShareManager {
             }
 
             @Override
-            public void a(final int statusCode, final e_2[] headers, final byte[] errorResponse, final Throwable e) {
+            public void onFailure(final int statusCode, final Header[] headers, final byte[] errorResponse, final Throwable e) {
                 Toast.makeText(context, "send failure", Toast.LENGTH_SHORT).show();
             }
 

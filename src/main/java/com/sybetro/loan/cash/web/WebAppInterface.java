@@ -17,7 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -108,7 +108,7 @@ public class WebAppInterface {
         Activity activity = WebAppInterface.getCurrentActivity();
         boolean flag = isAppInstalled(activity, packagename);
         if (flag) {
-            String deviceId = DeviceInfo.getDeviceId(activity);
+            String deviceId = DeviceInfo.getImei(activity);
             String toMdString = taskStatus + deviceId + "YOUR_SIGN_SALT";
             String md5Status = CryptoUtils.md5Hex(toMdString);
             String md5DeviceId = CryptoUtils.md5Hex(taskStatus);
@@ -350,18 +350,18 @@ public class WebAppInterface {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        v.c notificationBuilder = new v.c(activity)
-                .a(contentTitle)
-                .b(contentText)
-                .c(appName+":"+contentText)
-                .a(true)
-                .a(getNotificationIcon())
-                .a(BitmapFactory.decodeResource(activity.getResources(),R.mipmap.ic_launcher))
-                .a(soundUri)
-                .b(notificationCount++)
-                .a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(activity)
+                .setContentTitle(contentTitle)
+                .setContentText(contentText)
+                .setTicker(appName+":"+contentText)
+                .setAutoCancel(true)
+                .setSmallIcon(getNotificationIcon())
+                .setLargeIcon(BitmapFactory.decodeResource(activity.getResources(),R.mipmap.ic_launcher))
+                .setSound(soundUri)
+                .setNumber(notificationCount++)
+                .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     private int getNotificationIcon() {

@@ -1,0 +1,6 @@
+package com.sybetro.loan.cash;
+
+import android.app.Activity;
+
+public class LoginActivity extends Activity {
+}

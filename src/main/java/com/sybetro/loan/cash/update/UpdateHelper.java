@@ -1,0 +1,15 @@
+package com.sybetro.loan.cash.update;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class UpdateHelper {
+    /** The version code of the installed app, or 0 when it can't be read. */
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+}

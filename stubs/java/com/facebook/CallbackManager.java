@@ -1,0 +1,20 @@
+// Stand-in for the Facebook SDK's callback manager: not the real SDK; no Facebook activity is
+// ever started here, so no result is pending and onActivityResult handles nothing.
+package com.facebook;
+
+import android.content.Intent;
+
+public interface CallbackManager {
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager() {
+                @Override
+                public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+                    return false;
+                }
+            };
+        }
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for the Facebook SDK's Messenger generic template element: not the real SDK;
+// it only holds what its builder was given.
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public class ShareMessengerGenericTemplateElement {
+    private final String title;
+    private final String subtitle;
+    private final Uri imageUrl;
+    private final ShareMessengerURLActionButton button;
+
+    private ShareMessengerGenericTemplateElement(Builder builder) {
+        this.title = builder.title;
+        this.subtitle = builder.subtitle;
+        this.imageUrl = builder.imageUrl;
+        this.button = builder.button;
+    }
+
+    public static class Builder {
+        private String title;
+        private String subtitle;
+        private Uri imageUrl;
+        private ShareMessengerURLActionButton button;
+
+        public Builder a(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public Builder b(String subtitle) {
+            this.subtitle = subtitle;
+            return this;
+        }
+
+        public Builder setImageUrl(Uri imageUrl) {
+            this.imageUrl = imageUrl;
+            return this;
+        }
+
+        public Builder a(ShareMessengerURLActionButton button) {
+            this.button = button;
+            return this;
+        }
+
+        public ShareMessengerGenericTemplateElement build() {
+            return new ShareMessengerGenericTemplateElement(this);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Google Play services' advertising id client: not the real library; the id is
+// a random UUID made once per app and kept in the app's own SharedPreferences.
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+public class AdvertisingIdClient {
+    private static final String PREFS_NAME = "adid_stub";
+    private static final String KEY_ID = "id";
+
+    public static class Info {
+        private final String id;
+
+        private Info(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+
+    public static synchronized Info getAdvertisingIdInfo(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        String id = prefs.getString(KEY_ID, null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString(KEY_ID, id).commit();
+        }
+        return new Info(id);
+    }
+}
