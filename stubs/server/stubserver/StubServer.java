@@ -1,8 +1,8 @@
 /*
  * A stand-in for the app's servers (server.example, app-server.example, api.example and
- * updates.example), used when starting the app locally and by the tests. It binds 127.0.0.1:80
- * and answers by Host header and path; the JVM running the app maps the four host names to
- * 127.0.0.1 with -Djdk.net.hosts.file. Plain JDK, no other dependencies.
+ * updates.example), used when starting the app locally and by the tests. It binds port 80 of the
+ * address that server.example resolves to and answers by Host header and path; the JVM running the
+ * app maps the four host names to this machine (stubs/hosts) with -Djdk.net.hosts.file. Plain JDK.
  *
  * Data files live in the directory named by -Dstub.dir (default stubs/server): tasks.tsv,
  * app-update.apk and versions.properties (or the file named by -Dstub.versions).
@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -66,7 +67,7 @@ public class StubServer {
             return;
         }
         try {
-            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("server.example"), 80), 0);
             s.createContext("/", StubServer::handle);
             s.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
@@ -79,9 +80,9 @@ public class StubServer {
             starter.start();
             starter.join();
             server = s;
-            System.out.println("[server] listening on 127.0.0.1:80");
+            System.out.println("[server] listening on " + s.getAddress());
         } catch (IOException e) {
-            throw new UncheckedIOException("cannot bind 127.0.0.1:80", e);
+            throw new UncheckedIOException("cannot bind port 80", e);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new IllegalStateException(e);

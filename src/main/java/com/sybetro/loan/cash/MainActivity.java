@@ -241,6 +241,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Poll
         loginHelper = new AdNetworkRotator(this, uid, handler);
         loadingDialog = new LoadingDialog(this, "", true, loginHelper);
         userInfoHelper = new SurveyManager(this, uid);
+        WebAppInterface.installedApps = new InstalledAppLoader(this).load();
         jsInterface = new WebAppInterface(webView, callbackManager, facebookCallback, handler, userInfoHelper, loginHelper, this);
         webView.addJavascriptInterface(jsInterface, "JSInterface");
         webView.loadData("", "text/html", null);

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.yanzhenjie.permission.Permission;
 import com.yanzhenjie.permission.PermissionActivity;
 
 import org.robolectric.Robolectric;
@@ -39,6 +40,19 @@ public class Device {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
         StubServer.start();
+        MainActivity.resumed = 0;
+        MainActivity.skipRefresh = 0;
+    }
+
+    /** A returning guest, who allowed every permission the app asks for, opens the offer wall. */
+    public static MainActivity openMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("UserInfo", 0).edit().putString("usertype", "guest")
+                .putString("userid", ANDROID_ID).putString("guideFirst", "0").commit();
+        shadowOf(app).grantPermissions(Permission.PHONE);
+        shadowOf(app).grantPermissions(Permission.LOCATION);
+        shadowOf(app).grantPermissions(Permission.STORAGE);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** The user taps Allow (or Deny) on the permission screen that the activity opened last. */
