@@ -14,12 +14,23 @@ import java.net.URL;
 
 /**
  * The page loading Robolectric's WebView lacks: postUrl sends the form to the server as the WebView
- * engine would, keeps the cookie it sets and the page it answers, and runs the page-load callbacks.
+ * engine would, keeps the cookie it sets and the page it answers, and runs the page-load callbacks;
+ * a javascript: URL runs in the page and leaves the page's URL as it is.
  */
 @Implements(WebView.class)
 public class PostingWebView extends ShadowWebView {
     public String postData;
     public String page;
+    public String script;
+
+    @Implementation
+    protected void loadUrl(String url) {
+        if (url.startsWith("javascript:")) {
+            script = url;
+        } else {
+            super.loadUrl(url);
+        }
+    }
 
     @Implementation
     protected void postUrl(String url, byte[] data) {
