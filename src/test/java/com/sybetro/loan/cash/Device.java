@@ -23,6 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -31,12 +35,20 @@ import stubserver.StubServer;
 public class Device {
     public static final String ANDROID_ID = "9774d56d682e549c";
     public static final String IMEI = "356938035643809";
+    /** A device's external storage stays where it is from test to test, as FileProvider's roots do. */
+    private static Path sdCard;
 
     public static void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("308201dd30820146020101")};
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        try {
+            sdCard = sdCard != null ? sdCard : Files.createTempDirectory("sdcard");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        ShadowEnvironment.setExternalStorageDirectory(sdCard);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
         StubServer.start();
