@@ -35,6 +35,7 @@ public class PostingWebView extends ShadowWebView {
     @Implementation
     protected void postUrl(String url, byte[] data) {
         postData = new String(data);
+        performSuccessfulPageLoadClientCallbacks();
         loadUrl(url);
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -49,6 +50,5 @@ public class PostingWebView extends ShadowWebView {
         } catch (IOException e) {
             page = e.toString();
         }
-        performSuccessfulPageLoadClientCallbacks();
     }
 }
