@@ -3,16 +3,23 @@ package com.sybetro.loan.cash;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.*;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.sybetro.loan.cash.firebase.*;
-import com.sybetro.loan.cash.receiver.*;
+import com.sybetro.loan.cash.firebase.MyFirebaseInstanceIDService;
+import com.sybetro.loan.cash.firebase.MyFirebaseMessagingService;
+import com.sybetro.loan.cash.receiver.ActionReceiver;
+import com.sybetro.loan.cash.receiver.BootBroadcastReceiver;
 
-import org.junit.*;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
