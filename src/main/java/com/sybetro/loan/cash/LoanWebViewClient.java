@@ -27,7 +27,7 @@ public class LoanWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		if (url.indexOf("market://") != -1) {
+		if (url.startsWith("market://")) {
 			view.stopLoading();
 			Activity activity = WebAppInterface.getCurrentActivity();
 			Intent intent = new Intent(Intent.ACTION_VIEW);

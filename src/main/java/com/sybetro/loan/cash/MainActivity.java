@@ -438,7 +438,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Poll
         this.imei = imei;
         String isFirst = getFirstState();
         StringBuffer paramsBuf = new StringBuffer("");
-        paramsBuf.append("usertype=" + usertype + "&").append("userid=" + uid + "&").append("username=" + username + "&").append("iconurl=" + iconurl + "&").append("token=" + token + "&").append("model=android&").append("android_id=" + androidId + "&").append("android_mac=" + macAddress + "&").append("android_version=" + ver + "&").append("android_imei=" + imei + "&").append("did=" + did + "&").append("sign=" + sign + "&").append("isFirst=" + isFirst + "&").append("channel=" + "market_Loan");
+        paramsBuf.append("usertype=" + usertype + "&").append("userid=" + Uri.encode(uid) + "&").append("username=" + Uri.encode(username) + "&").append("iconurl=" + Uri.encode(iconurl) + "&").append("token=" + Uri.encode(token) + "&").append("model=android&").append("android_id=" + androidId + "&").append("android_mac=" + macAddress + "&").append("android_version=" + ver + "&").append("android_imei=" + imei + "&").append("did=" + did + "&").append("sign=" + sign + "&").append("isFirst=" + isFirst + "&").append("channel=" + "market_Loan");
         return paramsBuf;
     }
 

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -61,7 +62,10 @@ public class UserInfoActivity extends AppCompatActivity {
             public void run() {
                 Bitmap bitmap = defaultBitmap;
                 if (iconUrl != null && !iconUrl.equals("")) {
-                    bitmap = downloadBitmap(iconUrl);
+                    Bitmap icon = downloadBitmap(iconUrl);
+                    if (icon != null) {
+                        bitmap = icon;
+                    }
                 }
                 Message msg = new Message();
                 msg.what = 0;
@@ -73,18 +77,30 @@ public class UserInfoActivity extends AppCompatActivity {
 
     public Bitmap downloadBitmap(String url) {
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
+        InputStream input = null;
         try {
             URL url2 = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+            conn = (HttpURLConnection) url2.openConnection();
             conn.setConnectTimeout(6 * 1000);
             conn.setDoInput(true);
             conn.setUseCaches(false);
             conn.connect();
-            InputStream input = conn.getInputStream();
+            input = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
             input.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } catch (IOException e) {
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }

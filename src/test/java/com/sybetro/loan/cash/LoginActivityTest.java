@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -55,7 +56,7 @@ public class LoginActivityTest {
         info.findViewById(R.id.btn_startearning).performClick();
         PostingWebView web = Shadow.extract(Device.follow(info, MainActivity.class).webView);
         assertEquals("http://app-server.example/u/addUser.html", web.getLastLoadedUrl());
-        assertTrue(web.postData.startsWith("usertype=email&userid=" + email + "&"));
+        assertTrue(web.postData.startsWith("usertype=email&userid=" + Uri.encode(email) + "&"));
     }
 
     @Test

@@ -25,6 +25,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
+
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,8 +96,12 @@ public class MainPageTest {
     @Test
     public void refreshAndSwipe() {
         long users = posts("/u/addUser.html");
+        main.getSharedPreferences("UserInfo", 0).edit().putString("username", "Ann & Bob")
+                .putString("iconurl", "http://img.example/a.png?s=2").commit();
         main.findViewById(R.id.btn_refresh).performClick();
         assertEquals(users + 1, posts("/u/addUser.html"));
+        Map<String, String> sent = StubServer.requests().get(StubServer.requests().size() - 1).params;
+        assertEquals("Ann & Bob http://img.example/a.png?s=2", sent.get("username") + " " + sent.get("iconurl"));
         main.webView.loadUrl("http://server.example/u/task.html");
         main.findViewById(R.id.btn_refresh).performClick();
         assertEquals(1, web.getReloadInvocations());

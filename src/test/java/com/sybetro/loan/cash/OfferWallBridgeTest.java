@@ -113,6 +113,18 @@ public class OfferWallBridgeTest {
         Device.await(() -> "task 15 started".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("android.intent.action.VIEW null market://search?q=puzzle game", opened());
 
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
+        IntentFilter http = new IntentFilter(Intent.ACTION_VIEW);
+        http.addCategory(Intent.CATEGORY_DEFAULT);
+        http.addDataScheme("http");
+        packages().addActivityIfNotPresent(browser);
+        packages().addIntentFilterForActivity(browser, http);
+        ShadowToast.reset();
+        js.javaFunByAppPackageName("com.example.puzzle", "15", "0");
+        Device.await(() -> "task 15 started".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("android.intent.action.VIEW null http://play.google.com/store/search?q=puzzle game", opened());
+
         js.javaFunByAppPackageName("com.example.game", "99", "0");
         Device.await(() -> "no task 99 for com.example.game".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(opened());

@@ -1,6 +1,7 @@
 package com.sybetro.loan.cash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -36,9 +37,9 @@ public class PushTest {
 
     void assertShown(Intent message, String title, String text) {
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
-        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
-        assertEquals(title, shown.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(text, shown.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .anyMatch(shown -> title.equals(shown.extras.getString(Notification.EXTRA_TITLE))
+                        && text.equals(shown.extras.getString(Notification.EXTRA_TEXT))));
     }
 
     void assertMessagingStarted() {

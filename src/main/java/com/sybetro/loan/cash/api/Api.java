@@ -494,6 +494,7 @@ public class Api {
 						errorMessage = result.getRetMessage();
 						Toast.makeText(activity, errorMessage , Toast.LENGTH_SHORT).show();
 					}else{
+						errorMessage = "data error";
 						Toast.makeText(activity, errorMessage , Toast.LENGTH_SHORT).show();
 					}
 
@@ -505,6 +506,7 @@ public class Api {
 			
 			@Override
 			public void onFailure(int retCode, Header[] retHeaders, byte[] content, Throwable e) {
+				errorMessage = "network error";
 				Toast.makeText(activity, errorMessage , Toast.LENGTH_SHORT).show();
 			}
 		});

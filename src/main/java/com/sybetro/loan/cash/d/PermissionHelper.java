@@ -33,10 +33,9 @@ public class PermissionHelper {
                                    String positiveText,
                                    String negativeText) {
 
-        // Builds and starts the request with the library's chained calls; 110 is passed as the
-        // request code, not the requestCode argument.
+        // Builds and starts the request with the library's chained calls.
         AndPermission.with(context)
-                .requestCode(110)
+                .requestCode(requestCode)
                 .permission(Permission.STORAGE)
                 .callback(this)
                 .rationale(new RationaleListener() {

@@ -69,8 +69,8 @@ public class AdNetworkRotator {
     }
 
     /**
-     * Throws NullPointerException if no rotation has been started, or if the timer was already
-     * cancelled.
+     * Throws NullPointerException if no rotation has been started, or if this method already
+     * cancelled the timer.
      */
     public void cancelTimer() {
         countdownTimer.b();
@@ -93,6 +93,9 @@ public class AdNetworkRotator {
         // Shuffles once per rotation; each tick then tries the networks in that same order.
         Collections.shuffle(indices);
 
+        if (this.countdownTimer != null) {
+            this.countdownTimer.b();
+        }
         // Checks the networks in random order every 3 seconds for up to a minute
         this.countdownTimer = new CountdownTimer(60000, 3000) {
             @Override
@@ -107,8 +110,9 @@ public class AdNetworkRotator {
                     }
                 }
                 if (canShow) {
-                    // Finishes the timer before showing the ad, so no further ticks try again and
-                    // message 11 is sent.
+                    // Cancels the timer and finishes it before showing the ad, so no further ticks
+                    // try again and message 11 is sent.
+                    this.b();
                     this.a();
 
                     WebAppInterface.adInstall = "0";

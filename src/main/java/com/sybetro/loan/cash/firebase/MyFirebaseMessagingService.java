@@ -16,7 +16,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
-    private int notificationId = 0;
+    private static int notificationId = 0;
 
     @Override
     public void a(RemoteMessage remoteMessage) {
@@ -69,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(0, _builder.build());
+        notificationManager.notify(notificationId, _builder.build());
     }
 
     private int getNotificationIcon() {

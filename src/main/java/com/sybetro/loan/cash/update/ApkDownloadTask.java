@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.support.v4.content.FileProvider;
+import android.widget.Toast;
 
 import com.sybetro.loan.cash.update.dialog.DownloadProgressDialog;
 
@@ -134,6 +135,12 @@ import java.net.URL;
 			this.installApk(result);
 		}
 
+		@Override
+		protected void onCancelled() {
+			wakeLock.release();
+			progressDialog.dismiss();
+		}
+
 		protected void installApk(String result) {
 			wakeLock.release();
 			progressDialog.dismiss();
@@ -153,6 +160,8 @@ import java.net.URL;
 							"application/vnd.android.package-archive");
 					activity.startActivity(intent);
 				}
+			} else {
+				Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -373,6 +373,9 @@ public class WebAppInterface {
         try {
             Intent intent = activity.getPackageManager()
                     .getLaunchIntentForPackage("com.android.vending");
+            if (intent == null) {
+                intent = new Intent(Intent.ACTION_VIEW);
+            }
             intent.setComponent(new ComponentName("com.android.vending",
                     "com.google.android.finsky.activities.LaunchUrlHandlerActivity"));
             intent.setData(Uri.parse("market://details?id=" + appPackageName));
@@ -394,7 +397,7 @@ public class WebAppInterface {
             activity.startActivity(marketIntent);
         } catch (ActivityNotFoundException anfe) {
             Intent intent = new Intent("android.intent.action.VIEW",
-                    Uri.parse("market://search?q=" + appUrl));
+                    Uri.parse("http://play.google.com/store/search?q=" + appUrl));
             activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
