@@ -88,7 +88,6 @@ public class UserInfoActivity extends AppCompatActivity {
             conn.connect();
             input = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
-            input.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
