@@ -1,13 +1,13 @@
 package com.sybetro.loan.cash.f;
 
 import android.app.Activity;
+import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 
 import com.sybetro.loan.cash.R;
 import com.sybetro.loan.cash.api.Api;
 import com.sybetro.loan.cash.web.WebAppInterface;
-import com.sybetro.loan.cash.utils.CountdownTimer;
 import com.sybetro.loan.cash.utils.ToastUtil;
 
 import java.util.Arrays;
@@ -24,7 +24,7 @@ public class AdNetworkRotator {
     String[] networkNames;
     private Activity activity;
     Handler handler;
-    public CountdownTimer countdownTimer;
+    public CountDownTimer countdownTimer;
     private static long lastClickTime;
 
     private RewardedAdManager rewardedAdManager;
@@ -73,7 +73,7 @@ public class AdNetworkRotator {
      * cancelled the timer.
      */
     public void cancelTimer() {
-        countdownTimer.b();
+        countdownTimer.cancel();
         countdownTimer = null;
     }
 
@@ -94,12 +94,12 @@ public class AdNetworkRotator {
         Collections.shuffle(indices);
 
         if (this.countdownTimer != null) {
-            this.countdownTimer.b();
+            this.countdownTimer.cancel();
         }
         // Checks the networks in random order every 3 seconds for up to a minute
-        this.countdownTimer = new CountdownTimer(60000, 3000) {
+        this.countdownTimer = new CountDownTimer(60000, 3000) {
             @Override
-            public void a(long time) {
+            public void onTick(long time) {
                 Boolean canShow = false;
                 int randomIndex = -1;
                 for (int i = 0; i < indices.size(); i++) {
@@ -112,8 +112,8 @@ public class AdNetworkRotator {
                 if (canShow) {
                     // Cancels the timer and finishes it before showing the ad, so no further ticks
                     // try again and message 11 is sent.
-                    this.b();
-                    this.a();
+                    this.cancel();
+                    this.onFinish();
 
                     WebAppInterface.adInstall = "0";
 
@@ -126,14 +126,14 @@ public class AdNetworkRotator {
             }
 
             @Override
-            public void a() {
+            public void onFinish() {
                 Message message = new Message();
                 message.what = 11;
                 handler.sendMessage(message);
             }
         };
 
-        this.countdownTimer.c();
+        this.countdownTimer.start();
     }
 
     public void showAdForNetwork(int i) {
