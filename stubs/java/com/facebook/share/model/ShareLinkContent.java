@@ -23,22 +23,22 @@ public class ShareLinkContent {
         private Uri imageUrl;
         private Uri contentUrl;
 
-        public Builder e(String title) {
+        public Builder setContentTitle(String title) {
             this.title = title;
             return this;
         }
 
-        public Builder d(String text) {
+        public Builder setContentDescription(String text) {
             this.text = text;
             return this;
         }
 
-        public Builder b(Uri imageUrl) {
+        public Builder setImageUrl(Uri imageUrl) {
             this.imageUrl = imageUrl;
             return this;
         }
 
-        public Builder a(Uri contentUrl) {
+        public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
             return this;
         }

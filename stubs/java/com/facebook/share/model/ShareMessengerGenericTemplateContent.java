@@ -15,7 +15,7 @@ public class ShareMessengerGenericTemplateContent {
         private String pageId;
         private ShareMessengerGenericTemplateElement element;
 
-        public Builder b(String pageId) {
+        public Builder setPageId(String pageId) {
             this.pageId = pageId;
             return this;
         }

@@ -8,27 +8,27 @@ public class ShareMessengerGenericTemplateElement {
     private final String title;
     private final String subtitle;
     private final Uri imageUrl;
-    private final ShareMessengerURLActionButton button;
+    private final ShareMessengerURLActionButton defaultAction;
 
     private ShareMessengerGenericTemplateElement(Builder builder) {
         this.title = builder.title;
         this.subtitle = builder.subtitle;
         this.imageUrl = builder.imageUrl;
-        this.button = builder.button;
+        this.defaultAction = builder.defaultAction;
     }
 
     public static class Builder {
         private String title;
         private String subtitle;
         private Uri imageUrl;
-        private ShareMessengerURLActionButton button;
+        private ShareMessengerURLActionButton defaultAction;
 
-        public Builder a(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
-        public Builder b(String subtitle) {
+        public Builder setSubtitle(String subtitle) {
             this.subtitle = subtitle;
             return this;
         }
@@ -38,8 +38,8 @@ public class ShareMessengerGenericTemplateElement {
             return this;
         }
 
-        public Builder a(ShareMessengerURLActionButton button) {
-            this.button = button;
+        public Builder setDefaultAction(ShareMessengerURLActionButton defaultAction) {
+            this.defaultAction = defaultAction;
             return this;
         }
 

@@ -22,7 +22,7 @@ public class ShareMessengerURLActionButton {
             return this;
         }
 
-        public Builder a(Uri url) {
+        public Builder setUrl(Uri url) {
             this.url = url;
             return this;
         }

@@ -138,10 +138,10 @@ public class ShareManager {
 
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             linkContent = new ShareLinkContent.Builder()
-                    .e(title) /*set the content title*/
-                    .d(contextText) /*set the content text*/
-                    .b(Uri.parse(urlImage)) /*set the image url*/
-                    .a(Uri.parse(urlPath))
+                    .setContentTitle(title) /*set the content title*/
+                    .setContentDescription(contextText) /*set the content text*/
+                    .setImageUrl(Uri.parse(urlImage)) /*set the image url*/
+                    .setContentUrl(Uri.parse(urlPath))
                     .build();
             shareDialog.show(linkContent);
         }
@@ -150,18 +150,18 @@ public class ShareManager {
     public void shareMessage() {
         ShareMessengerURLActionButton shareButton = new ShareMessengerURLActionButton.Builder()
                 .setTitle("Visit Facebook")
-                .a(Uri.parse("https://www.facebook.com"))
+                .setUrl(Uri.parse("https://www.facebook.com"))
                 .build();
 
         ShareMessengerGenericTemplateElement genericTemplateElement = new ShareMessengerGenericTemplateElement.Builder()
-                .a("Visit Facebook")
-                .b("Visit Messenger")
+                .setTitle("Visit Facebook")
+                .setSubtitle("Visit Messenger")
                 .setImageUrl(Uri.parse("http://img0.imgtn.bdimg.com/it/u=2236095993,2739828043&fm=27&gp=0.jpg"))
-                .a(shareButton)
+                .setDefaultAction(shareButton)
                 .build();
 
         ShareMessengerGenericTemplateContent genericTemplateContent = new ShareMessengerGenericTemplateContent.Builder()
-                .b("YOUR_PAGE_ID")
+                .setPageId("YOUR_PAGE_ID")
                 .setGenericTemplateElement(genericTemplateElement)
                 .build();
 
