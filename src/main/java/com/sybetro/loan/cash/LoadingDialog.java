@@ -21,8 +21,8 @@ public class LoadingDialog extends Dialog {
 		setCancelable(showCancel);        
 		messageText.setText(loading);        
 		// 隐藏系统标题分隔线
-		int divierId = context.getResources().getIdentifier("android:id/titleDivider", null, null);         
-        View divider = findViewById(divierId);         
+		int dividerId = context.getResources().getIdentifier("android:id/titleDivider", null, null);         
+        View divider = findViewById(dividerId);         
         if(divider != null) divider.setBackgroundColor(Color.TRANSPARENT); 
 	}
 	
@@ -36,8 +36,8 @@ public class LoadingDialog extends Dialog {
 		setCancelable(showCancel);        
 		messageText.setText(loading);        
 		// 隐藏系统标题分隔线
-		int divierId = context.getResources().getIdentifier("android:id/titleDivider", null, null);         
-        View divider = findViewById(divierId);         
+		int dividerId = context.getResources().getIdentifier("android:id/titleDivider", null, null);         
+        View divider = findViewById(dividerId);         
         if(divider != null) divider.setBackgroundColor(Color.TRANSPARENT); 
 	}
 	

@@ -72,13 +72,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Poll
     Handler handler;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
-    SurveyManager userInfoHelper;
+    SurveyManager surveyManager;
     LoadingDialog loadingDialog;
     private WebAppInterface jsInterface;
     private CallbackManager callbackManager;
-    private AdNetworkRotator loginHelper;
+    private AdNetworkRotator adNetworkRotator;
     private DownloadProgressDialog updateDialog;
-    private PermissionHelper updateManager;
+    private PermissionHelper permissionHelper;
     private SwipeRefreshLayout swipeRefresh;
     private long lastBackPressTime = 0;
     private String userId = "";
@@ -136,9 +136,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Poll
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = Base64.encodeToString(md.digest(), 0);
-                Logger.log("KeyHash--->" + something);
-                Log.e("aaaa", something);
+                String keyHash = Base64.encodeToString(md.digest(), 0);
+                Logger.log("KeyHash--->" + keyHash);
+                Log.e("aaaa", keyHash);
             }
         } catch (PackageManager.NameNotFoundException e1) {
         } catch (NoSuchAlgorithmException e) {
@@ -169,7 +169,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Poll
                     String taskId = msg.getData().getString("TaskId");
                     webView.loadUrl(String.format("javascript:questionAndComment('',"+ taskId+",1,'')"));
                 } else if (msg.what == 5) {
-                    userInfoHelper = new SurveyManager(MainActivity.this, userId);
+                    surveyManager = new SurveyManager(MainActivity.this, userId);
                 } else if (msg.what == 6) {
                     /*Open the url in an external viewer*/
                     String urlStr = msg.getData().getString("urlStr");
@@ -217,7 +217,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Poll
                             checkUpdate(versionCode, vc, vn, url, description, isInstall);
                         } else {
                             //Ask for the permission first
-                            updateManager.requestPermissions(versionCode, vc, vn, url, description, isInstall);
+                            permissionHelper.requestPermissions(versionCode, vc, vn, url, description, isInstall);
                         }
                     }
                 } else if (msg.what == 14) {
@@ -238,11 +238,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Poll
         prefsEditor = prefs.edit();
         prefsEditor.putString("addVisitor", "0");
         prefsEditor.commit();
-        loginHelper = new AdNetworkRotator(this, uid, handler);
-        loadingDialog = new LoadingDialog(this, "", true, loginHelper);
-        userInfoHelper = new SurveyManager(this, uid);
+        adNetworkRotator = new AdNetworkRotator(this, uid, handler);
+        loadingDialog = new LoadingDialog(this, "", true, adNetworkRotator);
+        surveyManager = new SurveyManager(this, uid);
         WebAppInterface.installedApps = new InstalledAppLoader(this).load();
-        jsInterface = new WebAppInterface(webView, callbackManager, facebookCallback, handler, userInfoHelper, loginHelper, this);
+        jsInterface = new WebAppInterface(webView, callbackManager, facebookCallback, handler, surveyManager, adNetworkRotator, this);
         webView.addJavascriptInterface(jsInterface, "JSInterface");
         webView.loadData("", "text/html", null);
         webView.loadUrl("javascript:alert(injectedObject.toString())");
@@ -279,13 +279,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Poll
 
         //Check for a new version
         String model = DeviceInfo.getModel();
-        String pkn = DeviceInfo.getBrand();
+        String brand = DeviceInfo.getBrand();
         if (uid != null && !uid.equals("")) {
-            Api.checkVersion(this, uid, model, pkn, handler);
+            Api.checkVersion(this, uid, model, brand, handler);
         } else {
-            Api.checkVersion(this, "null", model, pkn, handler);
+            Api.checkVersion(this, "null", model, brand, handler);
         }
-        updateManager = new PermissionHelper(this, new PermissionHelper.PermissionCallback() {
+        permissionHelper = new PermissionHelper(this, new PermissionHelper.PermissionCallback() {
         });
     }
 

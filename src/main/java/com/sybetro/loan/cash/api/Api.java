@@ -344,12 +344,12 @@ public class Api {
 		});
 }
 	
-	public static void checkVersion(Activity act , final String packageName,String versionCode , String versionName ,final Handler h){
+	public static void checkVersion(Activity act , final String userId,String model , String brand ,final Handler h){
 		RequestParams params =null;
 				
 				int middleVersionCode = 5;
 				String versionCodeString = "market_Loan@@" + String.valueOf(middleVersionCode) + "@@" + "1.4";
-				String userInfo = packageName+ "@@"+ versionCode + "@@" + versionName;
+				String userInfo = userId+ "@@"+ model + "@@" + brand;
 				params = new RequestParams();
 				params.put("appInfo", versionCodeString);
 				params.put("userInfo", userInfo);

@@ -8,11 +8,11 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService{
     @Override
     public void a() {
-        String tok = FirebaseInstanceId.a().c();
-        logToken(tok);
+        String token = FirebaseInstanceId.a().c();
+        logToken(token);
     }
 
-    private void logToken(String tok) {
-        Log.i("tokenbas=",tok);
+    private void logToken(String token) {
+        Log.i("tokenbas=",token);
     }
 }

@@ -25,9 +25,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // A notification payload is handled separately below, so a message carrying both produces
         // two notifications.
         if (remoteMessage.a().size() > 0) {
-            String NOTIFICATION_CHANNEL_ID = getString(R.string.app_name);
+            String messageTitle = getString(R.string.app_name);
             String messageBody = remoteMessage.a().get("message");
-            showNotification(messageBody, NOTIFICATION_CHANNEL_ID);
+            showNotification(messageBody, messageTitle);
 
             handleEmptyPayload();
         }
@@ -56,7 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        NotificationCompat.Builder _builder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setContentTitle(title)
                 .setContentText(content)
                 .setTicker(getString(R.string.app_name) + ":" + content)
@@ -69,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(notificationId, _builder.build());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     private int getNotificationIcon() {

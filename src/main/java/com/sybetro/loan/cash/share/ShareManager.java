@@ -88,8 +88,8 @@ public class ShareManager {
         this.shareType = shareType;
     }
 
-    public void setShareTaskId(String mShareTaskId) {
-        this.shareTaskId = mShareTaskId;
+    public void setShareTaskId(String shareTaskId) {
+        this.shareTaskId = shareTaskId;
     }
 
     public void setRetStr(String retStr) {
