@@ -16,7 +16,7 @@ public class LoadingDialog extends Dialog {
 		super(context);
 		this.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT)); 
 		setContentView(R.layout.loading);
-		messageText = (TextView) findViewById(R.id.tv_text);
+		messageText = findViewById(R.id.tv_text);
 		setCanceledOnTouchOutside(false);
 		setCancelable(showCancel);        
 		messageText.setText(loading);        
@@ -31,7 +31,7 @@ public class LoadingDialog extends Dialog {
 		this.dismissListener = dismissListener;
 		this.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT)); 
 		setContentView(R.layout.loading);
-		messageText = (TextView) findViewById(R.id.tv_text);
+		messageText = findViewById(R.id.tv_text);
 		setCanceledOnTouchOutside(false);
 		setCancelable(showCancel);        
 		messageText.setText(loading);        

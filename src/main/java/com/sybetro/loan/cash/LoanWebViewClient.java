@@ -3,6 +3,7 @@ package com.sybetro.loan.cash;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -38,15 +39,14 @@ public class LoanWebViewClient extends WebViewClient {
 		} else if (url.startsWith("intent://")) {
 			try {
 				Context context = view.getContext();
-				Intent intent = new Intent();
-				intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+				Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 				if (intent != null) {
 					intent.addCategory(Intent.CATEGORY_BROWSABLE);
 					intent.setComponent(null);
 					intent.setSelector(null);
 					view.stopLoading();
 
-					if (context.getPackageManager().resolveActivity(intent, 65536) != null) {
+					if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
 						context.startActivity(intent);
 					} else {
 						String fallbackUrl = intent.getStringExtra("browser_fallback_url");

@@ -42,9 +42,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        prefs = getSharedPreferences("UserInfo", 0);
-        emailText = (EditText) findViewById(R.id.et_email);
-        passwordText = (EditText) findViewById(R.id.et_password);
+        prefs = getSharedPreferences("UserInfo", MODE_PRIVATE);
+        emailText = findViewById(R.id.et_email);
+        passwordText = findViewById(R.id.et_password);
         findViewById(R.id.btn_login).setOnClickListener(this);
         findViewById(R.id.btn_register).setOnClickListener(this);
         findViewById(R.id.btn_reset).setOnClickListener(this);

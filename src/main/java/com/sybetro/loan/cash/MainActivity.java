@@ -124,7 +124,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Poll
         } else {
             setContentView(R.layout.activity_main);
         }
-        prefs = getSharedPreferences("UserInfo", 0);
+        prefs = getSharedPreferences("UserInfo", MODE_PRIVATE);
         setupWebView();
 
     }
@@ -136,7 +136,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Poll
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String keyHash = Base64.encodeToString(md.digest(), 0);
+                String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
                 Logger.log("KeyHash--->" + keyHash);
                 Log.e("aaaa", keyHash);
             }
@@ -146,8 +146,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Poll
     }
 
     private void setupWebView() {
-        progressBar = (ProgressBar) findViewById(R.id.mProgress);
-        webView = (WebView) findViewById(R.id.web);
+        progressBar = findViewById(R.id.mProgress);
+        webView = findViewById(R.id.web);
         String ua = webView.getSettings().getUserAgentString();
         webView.getSettings().setUserAgentString(ua + " offer_Wall/1.0");
         webView.getSettings().setJavaScriptEnabled(true);
@@ -258,7 +258,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Poll
                 swipeRefresh.setRefreshing(false);
             }
         });
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefresh = findViewById(R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -272,7 +272,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Poll
         } else {
             webView.postUrl("http://app-server.example/u/addVisitor.html", paramstr.toString().getBytes());
         }
-        refreshButton = (ImageButton) findViewById(R.id.btn_refresh);
+        refreshButton = findViewById(R.id.btn_refresh);
         refreshButton.setOnClickListener(this);
         refreshButton.setVisibility(View.INVISIBLE);
         refreshHandler.postDelayed(refreshTask, 10000l);

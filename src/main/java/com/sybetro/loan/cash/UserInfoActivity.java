@@ -44,16 +44,16 @@ public class UserInfoActivity extends AppCompatActivity {
             getSupportActionBar().hide();
         }
         setContentView(R.layout.activity_userinfo);
-        prefs = getSharedPreferences("UserInfo", 0);
-        usernameView = (TextView) findViewById(R.id.txt_username);
-        userIdView = (TextView) findViewById(R.id.txt_userid);
-        iconView = (ImageView) findViewById(R.id.img_usericon);
+        prefs = getSharedPreferences("UserInfo", MODE_PRIVATE);
+        usernameView = findViewById(R.id.txt_username);
+        userIdView = findViewById(R.id.txt_userid);
+        iconView = findViewById(R.id.img_usericon);
         String uid = prefs.getString("userid", "");
         String username = prefs.getString("username", "");
         final String iconUrl = prefs.getString("iconurl", "");
         usernameView.setText(username);
         userIdView.setText("ID:" + uid);
-        startButton = (Button) findViewById(R.id.btn_startearning);
+        startButton = findViewById(R.id.btn_startearning);
         startButton.setOnClickListener(new StartEarningClickListener());
         Bitmap defaultBitmap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
         /*Fetch user icon*/
@@ -80,8 +80,7 @@ public class UserInfoActivity extends AppCompatActivity {
         HttpURLConnection conn = null;
         InputStream input = null;
         try {
-            URL url2 = new URL(url);
-            conn = (HttpURLConnection) url2.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(6 * 1000);
             conn.setDoInput(true);
             conn.setUseCaches(false);

@@ -145,7 +145,7 @@ import java.net.URL;
 			wakeLock.release();
 			progressDialog.dismiss();
 			if (result == null) {
-				if (android.os.Build.VERSION.SDK_INT >= 24) {// Android 7.0 and above
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {// Android 7.0 and above
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  // grant read permission
 					intent.setDataAndType(FileProvider.getUriForFile(activity, "com.sybetro.loan.cash.fileProvider",

@@ -121,9 +121,7 @@ public class WebAppInterface {
             } else if (storeMode.equals("1")) {
                 openMarketSearch(activity, searchQuery);
             }
-            InstalledAppLoader ial = new InstalledAppLoader(activity);
-            List<AppInfo> queryApps = ial.load();
-            installedApps = queryApps;
+            installedApps = new InstalledAppLoader(activity).load();
         }
     }
 
@@ -181,7 +179,7 @@ public class WebAppInterface {
         WebAppInterface.adType = adType;
         if (adShow != null) {
             Activity activity = getCurrentActivity();
-            userPrefs = activity.getSharedPreferences("UserInfo", 0);
+            userPrefs = activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
             prefsEditor = userPrefs.edit();
             if (adShow.equals("1")) {
                 boolean flag = adManager.tryShowRewardedAd(Integer.parseInt(WebAppInterface.adType));
@@ -315,8 +313,7 @@ public class WebAppInterface {
     public static boolean isAppInstalled(Context context, String packageName) {
         boolean flag = false;
         for (int i = 0; i < installedApps.size(); i++) {
-            String packageNameOld = installedApps.get(i).getPackageName()
-                    .toString();
+            String packageNameOld = installedApps.get(i).getPackageName();
             if (packageName.equals(packageNameOld)) {
                 flag = true;
                 break;
