@@ -24,12 +24,12 @@ public class Api {
 	 * @param userId 用户id
 	 * @param androidId 设备id
 	 * @param deviceImei
-	 * @param salt
+	 * @param timestamp
 	 * @Param h
 	 */
-	public static void checkLogin(String userId,String androidId,String deviceImei,String salt,final Handler h){
-		String did = CryptoUtils.obfuscate(deviceImei + "#" + salt);
-		String sign = CryptoUtils.md5Hex(deviceImei + androidId + userId + salt);
+	public static void checkLogin(String userId,String androidId,String deviceImei,String timestamp,final Handler h){
+		String did = CryptoUtils.obfuscate(deviceImei + "#" + timestamp);
+		String sign = CryptoUtils.md5Hex(deviceImei + androidId + userId + timestamp);
 		
 		RequestParams p = new RequestParams();
 		
